@@ -14,7 +14,6 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.webkit.WebViewClient;
 
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,17 +83,21 @@ public class ClientActivityTest {
         assertRoute(activity, "tel:+48123456789", true);
     }
 
+    private static boolean pressBack(ClientActivity activity) {
+        return activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backGoesBackThenFinishesOnFastSecondPress() throws Exception {
         ClientActivity activity = launch();
         ShadowWebView web = shadowOf(activity.webView);
         web.setCanGoBack(true);
         SystemClock.setCurrentTimeMillis(10000);
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(pressBack(activity));
         assertEquals(1, web.getGoBackInvocations());
         assertFalse(activity.isFinishing());
         SystemClock.setCurrentTimeMillis(10300);
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pressBack(activity);
         assertTrue(activity.isFinishing());
         assertEquals(2, web.getGoBackInvocations());
     }
@@ -102,7 +105,7 @@ public class ClientActivityTest {
     @Test
     public void backWithoutHistoryFinishes() throws Exception {
         ClientActivity activity = launch();
-        assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(pressBack(activity));
         assertTrue(activity.isFinishing());
     }
 
