@@ -2,6 +2,7 @@ package pl.pridaro.esystaxi.client;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -132,7 +133,11 @@ public class ClientActivity extends BaseActivity {
             if (host != null && host.matches("^(www\\.)*(maker-portal\\.example|devstudio\\.example|partner-tech\\.example)")) {
                 // Returning true: the url is opened outside the WebView
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link; the page stays as it is.
+                }
                 return true;
             } else if (host != null && host.matches("^(.*\\.maker-portal\\.example|ride-app\\.example|track-ride\\.example|rate-ride\\.example)")) {
                 // Returning false means that you are going to load this url in the webView itself
@@ -145,14 +150,22 @@ public class ClientActivity extends BaseActivity {
             } else if (host != null) {
                 // Any other host is opened outside the WebView
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link; the page stays as it is.
+                }
                 return true;
             } else {
                 // Returning true means that you need to handle what to do with the url
                 // e.g. open web page in a Browser
                 final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 // Hostless uris such as "mailto:" or "tel:" end up here.
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No installed app handles the link; the page stays as it is.
+                }
                 return true;
 
             }

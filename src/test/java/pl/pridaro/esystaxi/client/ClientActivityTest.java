@@ -81,6 +81,11 @@ public class ClientActivityTest {
         assertRoute(activity, "https://maps.google.co.uk/maps", false);
         assertRoute(activity, "https://elsewhere.example/", true);
         assertRoute(activity, "tel:+48123456789", true);
+        // With no app for the link, the page stays and the activity does not crash.
+        shadowOf(activity.getApplication()).checkActivities(true);
+        for (String url : new String[]{"https://www.maker-portal.example/about", "https://elsewhere.example/", "tel:+48123456789"}) {
+            assertTrue(url, shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView, url));
+        }
     }
 
     private static boolean pressBack(ClientActivity activity) {
