@@ -61,9 +61,8 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void setWorkingDelayed(final boolean enabled, long delay) {
-        BaseActivity self = this;
         handler.postDelayed(() -> {
-                self.setWorking(enabled);
+                this.setWorking(enabled);
         }, delay);
     }
 
@@ -75,8 +74,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected void finishDelayed(long delay) {
-        BaseActivity self = this;
-        handler.postDelayed(() -> self.finish(), delay);
+        handler.postDelayed(() -> this.finish(), delay);
     }
 
     protected void finishDelayed() {

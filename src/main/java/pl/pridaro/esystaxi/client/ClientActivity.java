@@ -39,7 +39,7 @@ public class ClientActivity extends BaseActivity {
 
         setContentView(R.layout.web);
 
-        this.webView = (WebView) findViewById(R.id.webview);
+        this.webView = findViewById(R.id.webview);
 
         WebSettings s = this.webView.getSettings();
         s.setJavaScriptEnabled(true);
@@ -109,8 +109,7 @@ public class ClientActivity extends BaseActivity {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            Uri uri = Uri.parse(url);
-            return handleUri(uri);
+            return handleUri(Uri.parse(url));
         }
 
         /**
@@ -120,14 +119,12 @@ public class ClientActivity extends BaseActivity {
         @TargetApi(24)
         @Override
         public boolean shouldOverrideUrlLoading(final WebView view, final WebResourceRequest request) {
-            final Uri uri = request.getUrl();
-            return handleUri(uri);
+            return handleUri(request.getUrl());
         }
 
         private boolean handleUri(final Uri uri) {
             logi("Uri =" + uri);
             final String host = uri.getHost();
-            String scheme = uri.getScheme();
             // The host decides whether the url is loaded in the WebView itself
             // or handed to another app.
             if (host != null && host.matches("^(www\\.)*(maker-portal\\.example|devstudio\\.example|partner-tech\\.example)")) {
