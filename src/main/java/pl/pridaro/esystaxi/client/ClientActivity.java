@@ -31,7 +31,7 @@ public class ClientActivity extends BaseActivity {
     GeolocationPermissions.Callback callback = null;
     String origin;
     long lastBack = 0L;
-    WebChromeClient webViewChromClient;
+    WebChromeClient webChromeClient;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -48,8 +48,8 @@ public class ClientActivity extends BaseActivity {
         s.setAppCacheEnabled(true);
         s.setDatabaseEnabled(true);
         this.webView.setWebViewClient(new WAWebViewClient());
-        this.webViewChromClient = new WAWebChromeClient();
-        this.webView.setWebChromeClient(this.webViewChromClient);
+        this.webChromeClient = new WAWebChromeClient();
+        this.webView.setWebChromeClient(this.webChromeClient);
         this.webView.getSettings().setUserAgentString("Chrome/40.0.0.0 Mobile (" + "esystaxi-client-www-and" + BuildConfig.VERSION_NAME + "/" + BuildConfig.VERSION_CODE + "/" + BuildConfig.FLAVOR + ")");
         this.webView.loadUrl(BuildConfig.URL);
         this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -119,7 +119,7 @@ public class ClientActivityTest {
         ClientActivity activity = launch();
         List<Boolean> allowed = new ArrayList<>();
         String[] fine = {Manifest.permission.ACCESS_FINE_LOCATION};
-        activity.webViewChromClient.onGeolocationPermissionsShowPrompt("https://zamow.maker-portal.example",
+        activity.webChromeClient.onGeolocationPermissionsShowPrompt("https://zamow.maker-portal.example",
                 (origin, allow, retain) -> allowed.add(allow));
         assertEquals(ClientActivity.GPS_PERMISSION, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(List.of(fine), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
@@ -130,7 +130,7 @@ public class ClientActivityTest {
         assertEquals(List.of(true, false, false), allowed);
 
         shadowOf(activity.getApplication()).grantPermissions(fine);
-        activity.webViewChromClient.onGeolocationPermissionsShowPrompt("https://zamow.maker-portal.example",
+        activity.webChromeClient.onGeolocationPermissionsShowPrompt("https://zamow.maker-portal.example",
                 (origin, allow, retain) -> allowed.add(allow));
         assertEquals(List.of(true, false, false, true), allowed);
     }
@@ -138,6 +138,6 @@ public class ClientActivityTest {
     @Test
     public void newWindowsAreRefused() throws Exception {
         ClientActivity activity = launch();
-        assertFalse(activity.webViewChromClient.onCreateWindow(activity.webView, false, true, null));
+        assertFalse(activity.webChromeClient.onCreateWindow(activity.webView, false, true, null));
     }
 }
