@@ -95,18 +95,18 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    protected void logi(Object n) {
-        Log.i(TAG, class_name + ": " + n);
+    protected void logi(Object message) {
+        Log.i(TAG, class_name + ": " + message);
     }
 
-    protected void loge(String n) {
-        Log.e(TAG, class_name + ": " + n);
+    protected void loge(String message) {
+        Log.e(TAG, class_name + ": " + message);
     }
 
-    protected void loge(String n, Throwable e) {
-        Log.e(TAG, class_name + ": " + n, e);
+    protected void loge(String message, Throwable e) {
+        Log.e(TAG, class_name + ": " + message, e);
     }
 
-    public void logd(Object n) {
+    public void logd(Object message) {
     }
 }
